@@ -55,11 +55,10 @@ class FtpUtilTest {
         return FtpUtil.createClient(server.conf(workDir));
     }
 
-    private static File remote(String path, String text) throws IOException {
+    private static void remote(String path, String text) throws IOException {
         File file = home.resolve(path).toFile();
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
     }
 
     private static String read(File file) throws IOException {
