@@ -26,9 +26,9 @@ public class WindUtils {
      * @return 风向字符串
      */
     public static String windDirect(double windDirect) {
-        // Sectors are 45° wide and centred on each point. An angle below 0, at or above 360, or
-        // NaN matches none and returns 无风.
-        if ((windDirect >= 0 && windDirect < 22.5) || (windDirect >= 337.5 && windDirect < 360)) {
+        // Sectors are 45° wide and centred on each point. An angle below 0, above 360, or NaN
+        // matches none and returns 无风.
+        if ((windDirect >= 0 && windDirect < 22.5) || (windDirect >= 337.5 && windDirect <= 360)) {
             return "北风";
         } else if (windDirect >= 22.5 && windDirect < 67.5) {
             return "东北风";
@@ -51,7 +51,7 @@ public class WindUtils {
     public static String windDirect16(double windDirect) {
         // Sixteen 22.5° sectors centred on each point. The out-of-range rule is the same as in
         // windDirect.
-        if ((windDirect >= 0 && windDirect < 11.25) || (windDirect >= 348.75 && windDirect < 360)) {
+        if ((windDirect >= 0 && windDirect < 11.25) || (windDirect >= 348.75 && windDirect <= 360)) {
             return "北风";
         } else if (windDirect >= 11.25 && windDirect < 33.75) {
             return "北东北风";

@@ -35,7 +35,10 @@ class WindUtilsTest {
             assertEquals(POINTS_16[i], WindUtils.windDirect16(edge));
             assertEquals(POINTS_16[(i + 15) % 16], WindUtils.windDirect16(edge - 0.01));
         }
-        for (double outOfRange : new double[]{-0.01, 360}) {
+        float north = WindUtils.windDirect(0f, -10f);
+        assertEquals("北风", WindUtils.windDirect(north));
+        assertEquals("北风", WindUtils.windDirect16(north));
+        for (double outOfRange : new double[]{-0.01, 360.01}) {
             assertEquals("无风", WindUtils.windDirect(outOfRange));
             assertEquals("无风", WindUtils.windDirect16(outOfRange));
         }
