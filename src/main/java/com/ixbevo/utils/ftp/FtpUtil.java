@@ -70,6 +70,7 @@ public class FtpUtil {
                 if (!succ) {
                     // A RuntimeException is not caught by the IOException handler below, so a
                     // rejected login leaves the loop at once with no retry.
+                    ftpClient.disconnect();
                     throw new RuntimeException("mlog in failed " + user);
                 }
                 ftpClient.enterLocalPassiveMode();
@@ -159,10 +160,8 @@ public class FtpUtil {
         FastByteArrayOutputStream bos = new FastByteArrayOutputStream(mb * 1024 * 1024);
 
         boolean success = client.retrieveFile(file, bos);
-        // A failed transfer is only logged; the buffer is still returned with whatever bytes
-        // arrived, possibly none.
         if (!success) {
-            LOGGER.error("retrieve ftp file failed.", new IOException("retrieve ftp file failed."));
+            throw new IOException("retrieve ftp file failed.");
         }
 
         bos.flush();
@@ -254,10 +253,16 @@ public class FtpUtil {
                         LOGGER.error("Skip remote file outside target dir: {}", fileName);
                         return;
                     }
+                    boolean retrieved = false;
                     try (FileOutputStream fos = new FileOutputStream(file)) {
                         // Re-encoding GB2312 bytes as ISO-8859-1 makes the control connection send
                         // the raw GB2312 bytes of the name.
-                        client.retrieveFile(new String(fileName.getBytes("GB2312"), "ISO-8859-1"), fos);
+                        retrieved = client.retrieveFile(new String(fileName.getBytes("GB2312"), "ISO-8859-1"), fos);
+                    } finally {
+                        // A failed or partial copy is removed so that the next sync fetches it again.
+                        if (!retrieved) {
+                            file.delete();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -311,9 +316,9 @@ public class FtpUtil {
             return null;
         }
         localDirFile.mkdirs();
-        FileOutputStream fos = new FileOutputStream(localFile);
-        ftpClient.retrieveFile(fileInfo.getFtpFile().getName(), fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(localFile)) {
+            ftpClient.retrieveFile(fileInfo.getFtpFile().getName(), fos);
+        }
         //判断是否下载成功
         if (localFile.length() != fileInfo.getFtpFile().getSize()) {
             // On a size mismatch the method returns null and the local file stays on disk.
@@ -344,9 +349,9 @@ public class FtpUtil {
 
         //下载文件
         File localFile = new File(localDir + File.separator + localName);
-        FileOutputStream fos = new FileOutputStream(localFile);
-        ftpClient.retrieveFile(fileInfo.getFtpFile().getName(), fos);
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(localFile)) {
+            ftpClient.retrieveFile(fileInfo.getFtpFile().getName(), fos);
+        }
         //判断是否下载成功
         if (localFile.length() != fileInfo.getFtpFile().getSize()) {
             LOGGER.error("file download failed because file size mismatch:" + fileInfo.getParentDir() + "/" + fileInfo.getFtpFile().getName());
@@ -385,11 +390,12 @@ public class FtpUtil {
         //切换目录
         ftpClient.changeWorkingDirectory(destDir);
         // destFilePath is resolved relative to destDir after the change; the local file is deleted
-        // whenever deleteLocal is set, whatever storeFile returned.
-        InputStream in = new FileInputStream(localFile);
-        ftpClient.storeFile(destFilePath, in);
-        in.close();
-        if (deleteLocal) {
+        // only when deleteLocal is set and storeFile succeeded.
+        boolean stored;
+        try (InputStream in = new FileInputStream(localFile)) {
+            stored = ftpClient.storeFile(destFilePath, in);
+        }
+        if (deleteLocal && stored) {
             localFile.delete();
         }
     }
@@ -402,9 +408,10 @@ public class FtpUtil {
         String remote = new String(remoteFile.getBytes("GBK"), "iso-8859-1");
         try {
             flag = ftpClient.storeFile(remote, in);
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            in.close();
         }
 
         return flag;
@@ -439,6 +446,7 @@ public class FtpUtil {
             } catch (IOException e) {
                 e.printStackTrace();
 
+                ftpClient.disconnect();
                 retry--;
                 try {
                     Thread.sleep(retryInterval * 1000);

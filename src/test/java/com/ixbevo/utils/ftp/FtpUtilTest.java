@@ -148,6 +148,9 @@ class FtpUtilTest {
         assertFalse(file.exists());
         assertEquals("payload", read(home.resolve("up/first.txt").toFile()));
         assertEquals("payload", read(home.resolve("up/second.txt").toFile()));
+        Files.write(file.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        FtpUtil.uploadFile(client, file, "/up", "no/such/dir.txt", true);
+        assertTrue(file.exists());
 
         Files.write(file.toPath(), "again".getBytes(StandardCharsets.UTF_8));
         assertTrue(FtpUtil.uploadFile(client, file, "third.txt"));
@@ -167,7 +170,7 @@ class FtpUtilTest {
             assertArrayEquals(expected, StreamUtils.copyToByteArray(in));
         }
         assertTrue(client.completePendingCommand());
-        assertEquals(0, FtpUtil.receiveFileOutputStream(client, "missing.bin", 1).size());
+        assertThrows(IOException.class, () -> FtpUtil.retrieveFile(client, "missing.bin", 1));
         FtpUtil.closeClient(client);
     }
 
@@ -205,9 +208,11 @@ class FtpUtilTest {
         for (String name : new String[]{"a.csv", "b.csv", "c.csv", "d.txt"}) {
             remote("sync/" + name, "remote " + name);
         }
+        home.resolve("sync/e.csv").toFile().mkdirs();
         Files.write(local.resolve("c.csv"), "local".getBytes(StandardCharsets.UTF_8));
 
-        FtpUtil.downloadFtp(client("sync"), local.toString(), 2, ".csv");
+        FtpUtil.downloadFtp(client("sync"), local.toString(), 3, ".csv");
+        assertFalse(local.resolve("e.csv").toFile().exists());
         assertEquals("local", read(local.resolve("c.csv").toFile()));
         assertEquals("remote b.csv", read(local.resolve("b.csv").toFile()));
         assertFalse(local.resolve("a.csv").toFile().exists());
