@@ -74,7 +74,7 @@ public class FtpUtil {
                     throw new RuntimeException("mlog in failed " + user);
                 }
                 ftpClient.enterLocalPassiveMode();
-                ftpClient.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
                 //cd dir
                 if (!ftpClient.changeWorkingDirectory(workDir)) {
@@ -440,7 +440,7 @@ public class FtpUtil {
                     throw new RuntimeException("mlog in failed " + user);
                 }
                 ftpClient.enterLocalPassiveMode();
-                ftpClient.setFileType(org.apache.commons.net.ftp.FTPClient.BINARY_FILE_TYPE);
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                 ftpClient.disconnect();
                 return;
             } catch (IOException e) {

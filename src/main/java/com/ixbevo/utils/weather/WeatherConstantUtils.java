@@ -17,8 +17,7 @@ public final class WeatherConstantUtils {
         // A string with a decimal point is truncated toward zero, so "3.7" gives code 3. wind must
         // not be null, and other non-numeric text throws NumberFormatException.
         if(wind.contains(".")){
-            double da = Double.parseDouble(wind);
-            windDirection  = (int) da;
+            windDirection = (int) Double.parseDouble(wind);
         }else {
             windDirection = Integer.parseInt(wind);
         }
